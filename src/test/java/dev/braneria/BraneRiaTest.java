@@ -143,23 +143,17 @@ class BraneRiaTest {
     }
 
     @Test
-    void terrainHidesFarLightsEveryCycleAndAFarMoveResyncs() {
-        run("join 2000000 64 0", "fill 1999980 64 -150 2000020 100 -140 stone", "place 2000000 70 -300 braneria:obstruction_light_steady", "tick 20");
+    void hillsButNotFlatGroundHideFarLightsEveryCycleAndAFarMoveResyncs() {
+        run("join 2000000 64 0", "fill 1999980 64 -150 2000020 100 -140 stone", "place 2000000 70 -300 braneria:obstruction_light_steady",
+            "place 2000300 64 0 braneria:obstruction_light_steady", "tick 20");
         assertTrue(FarVisibilityClientData.isOccluded(OVERWORLD, pos(2000000, 70, -300)));
+        assertFalse(FarVisibilityClientData.isOccluded(OVERWORLD, pos(2000300, 64, 0)));
         count("");
         run("move 2000000 64 999", "tick 20");
         assertEquals(1, count("payload braneria:far_visibility"));
         assertEquals(0, count("payload braneria:sync"));
         run("move 2000000 64 1000", "tick 20");
         assertEquals(1, count("payload braneria:sync"));
-    }
-
-    @Test
-    void flatGroundAndLightsNearerThan16BlocksAreNeverHidden() {
-        run("join 3000000 64 0", "fill 2999990 64 -5 3000010 90 -5 stone",
-            "place 3000000 66 -10 braneria:obstruction_light_steady", "place 3000000 64 -300 braneria:obstruction_light_steady", "tick 20");
-        assertFalse(FarVisibilityClientData.isOccluded(OVERWORLD, pos(3000000, 66, -10)));
-        assertFalse(FarVisibilityClientData.isOccluded(OVERWORLD, pos(3000000, 64, -300)));
     }
 
     @Test

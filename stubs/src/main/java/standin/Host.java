@@ -26,6 +26,7 @@ import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1761;
 import net.minecraft.class_1792;
 import net.minecraft.class_1935;
 import net.minecraft.class_2246;
@@ -75,9 +76,8 @@ public final class Host {
             }
         }
         FabricItemGroupEntries entries = new FabricItemGroupEntries();
-        class_5321<?> tab = class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("functional_blocks"));
-        ItemGroupEvents.modifyEntriesEvent(class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("functional_blocks")))
-            .listeners().forEach(listener -> listener.modifyEntries(entries));
+        class_5321<class_1761> tab = class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("functional_blocks"));
+        ItemGroupEvents.modifyEntriesEvent(tab).listeners().forEach(listener -> listener.modifyEntries(entries));
         for (class_1935 item : entries.entries) {
             print("tab " + tab.method_29177() + ": " + class_7923.field_41178.id((class_1792) item));
         }
@@ -131,6 +131,7 @@ public final class Host {
             switch (a[0]) {
                 case "join" -> join(new class_243(num(a, 1), num(a, 2), num(a, 3)), a.length > 4 ? (float) num(a, 4) : 0, a.length > 5 ? (float) num(a, 5) : 0);
                 case "move" -> {
+                    requirePlayer();
                     player.pos = new class_243(num(a, 1), num(a, 2), num(a, 3));
                     player.yaw = a.length > 4 ? (float) num(a, 4) : player.yaw;
                     player.pitch = a.length > 5 ? (float) num(a, 5) : player.pitch;
@@ -189,7 +190,7 @@ public final class Host {
                 case "restart" -> restart();
                 default -> throw new IllegalArgumentException("unknown command");
             }
-        } catch (IllegalArgumentException | IndexOutOfBoundsException | NullPointerException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             print("skipped '" + line.trim() + "': " + e.getMessage());
         }
     }
@@ -253,10 +254,14 @@ public final class Host {
         ClientPlayNetworking.receive(id, buf);
     }
 
-    private void leave() {
+    private void requirePlayer() {
         if (player == null) {
             throw new IllegalArgumentException("not joined");
         }
+    }
+
+    private void leave() {
+        requirePlayer();
         for (ServerPlayConnectionEvents.Disconnect listener : ServerPlayConnectionEvents.DISCONNECT.listeners()) {
             listener.onPlayDisconnect(player.networkHandler, server);
         }
@@ -272,9 +277,7 @@ public final class Host {
     }
 
     private void render() {
-        if (player == null) {
-            throw new IllegalArgumentException("not joined");
-        }
+        requirePlayer();
         client.field_1773.method_19418().update(player.method_33571(), player.yaw, player.pitch);
         List<Vector3f> positions = new ArrayList<>();
         List<int[]> colors = new ArrayList<>();
