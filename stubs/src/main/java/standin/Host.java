@@ -3,13 +3,10 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -54,6 +51,8 @@ import net.minecraft.server.MinecraftServer;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
+import standin.agent.MixinAgent;
+
 public final class Host {
     private static boolean modsStarted;
     public final List<String> log = new ArrayList<>();
@@ -67,7 +66,7 @@ public final class Host {
         this.saveDir = saveDir;
         if (!modsStarted) {
             modsStarted = true;
-            JsonObject entrypoints = readModJson().getAsJsonObject("entrypoints");
+            JsonObject entrypoints = MixinAgent.readModJson().getAsJsonObject("entrypoints");
             for (JsonElement name : entrypoints.getAsJsonArray("main")) {
                 ((ModInitializer) create(name.getAsString())).onInitialize();
             }
@@ -100,14 +99,6 @@ public final class Host {
             }
         }
         host.stop();
-    }
-
-    private static JsonObject readModJson() {
-        try (InputStreamReader reader = new InputStreamReader(ClassLoader.getSystemResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static Object create(String className) {
