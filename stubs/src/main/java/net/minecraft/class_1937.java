@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's World (class_1937): one dimension's loaded chunks, its darkness and ray casts.
 package net.minecraft;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public abstract class class_1937 {
     public static final class_5321<class_2378<class_1937>> DIMENSION = class_5321.ofRegistry(class_2960.method_60656("dimension"));
     public static final class_5321<class_1937> OVERWORLD = class_5321.method_29179(DIMENSION, class_2960.method_60656("overworld"));
 
-    protected final Map<Long, class_2818> chunks = new HashMap<>();
     private final class_5321<class_1937> key;
     private final class_2874 dimension;
     public int ambientDarkness;
@@ -32,20 +28,16 @@ public abstract class class_1937 {
         return ambientDarkness;
     }
 
-    public class_2680 method_8320(class_2338 pos) {
-        class_2818 chunk = chunks.get(class_1923.method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4));
-        return chunk == null ? class_2246.field_10124.defaultState() : chunk.method_8320(pos);
-    }
+    public abstract class_2680 method_8320(class_2338 pos);
 
-    // Steps along the segment and stops at the first block with a collision shape: anything but air and torches.
+    // Steps along the segment and stops at the first block with a collision shape.
     public class_3965 method_17742(class_3959 context) {
         class_243 delta = context.end.method_1020(context.start);
         int steps = (int) Math.ceil(Math.sqrt(delta.method_1025(new class_243(0, 0, 0))) * 16);
         for (int i = 0; i <= steps; i++) {
             class_243 at = context.start.method_1020(delta.method_1021(-(double) i / Math.max(steps, 1)));
             class_2338 pos = new class_2338(class_3532.method_15357(at.field_1352), class_3532.method_15357(at.field_1351), class_3532.method_15357(at.field_1350));
-            class_2680 state = method_8320(pos);
-            if (!state.method_27852(class_2246.field_10124) && !(state.method_26204() instanceof class_2459)) {
+            if (method_8320(pos).blocksMotion()) {
                 return new class_3965(class_239.class_240.field_1332);
             }
         }

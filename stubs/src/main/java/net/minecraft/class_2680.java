@@ -21,6 +21,11 @@ public class class_2680 {
         return block;
     }
 
+    // Anything but air and torches has a collision shape.
+    public boolean blocksMotion() {
+        return block != class_2246.field_10124 && !(block instanceof class_2459);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
         T value = (T) values.get(property);

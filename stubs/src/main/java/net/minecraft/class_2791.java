@@ -33,11 +33,10 @@ public abstract class class_2791 {
         return section(pos.method_10264()).set(pos.method_10263() & 15, pos.method_10264() & 15, pos.method_10260() & 15, state);
     }
 
-    // The highest block in the column that blocks motion: anything but air and torches.
+    // The highest block in the column that blocks motion.
     public int method_12005(class_2902.class_2903 type, int x, int z) {
         for (int y = (BOTTOM_SECTION + sections.length) * 16 - 1; y >= BOTTOM_SECTION * 16; y--) {
-            class_2680 state = method_8320(new class_2338(x, y, z));
-            if (!state.method_27852(class_2246.field_10124) && !(state.method_26204() instanceof class_2459)) {
+            if (method_8320(new class_2338(x, y, z)).blocksMotion()) {
                 return y;
             }
         }

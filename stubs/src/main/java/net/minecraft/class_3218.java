@@ -6,11 +6,13 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class class_3218 extends class_1937 {
+    final Map<Long, class_2818> chunks = new HashMap<>();
     final Map<class_2338, class_2680> edits = new LinkedHashMap<>();
     public final List<class_3222> players = new ArrayList<>();
     private final class_3215 chunkManager = new class_3215(this);
