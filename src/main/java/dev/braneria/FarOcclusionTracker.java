@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -56,14 +57,17 @@ public final class FarOcclusionTracker {
     };
 
     private static final Map<UUID, class_243> lastSyncPos = new HashMap<>();
+    private static final Map<UUID, class_5321<class_1937>> lastSyncDimension = new HashMap<>();
 
     private FarOcclusionTracker() {
     }
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(FarOcclusionTracker::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> chunkCache.clear());
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             lastSyncPos.remove(handler.method_32311().method_5667());
+            lastSyncDimension.remove(handler.method_32311().method_5667());
         });
     }
 
@@ -80,9 +84,11 @@ public final class FarOcclusionTracker {
             class_243 eyePos = player.method_33571();
 
             class_243 previousSyncPos = lastSyncPos.get(player.method_5667());
-            if (previousSyncPos == null || previousSyncPos.method_1025(eyePos) >= RESYNC_MOVE_THRESHOLD * RESYNC_MOVE_THRESHOLD) {
+            if (previousSyncPos == null || previousSyncPos.method_1025(eyePos) >= RESYNC_MOVE_THRESHOLD * RESYNC_MOVE_THRESHOLD
+                    || !level.method_27983().equals(lastSyncDimension.get(player.method_5667()))) {
                 BraneRia.sendSync(player);
                 lastSyncPos.put(player.method_5667(), eyePos);
+                lastSyncDimension.put(player.method_5667(), level.method_27983());
             }
 
             long afterSyncNanos = System.nanoTime();

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Queue;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -43,6 +44,10 @@ public final class RedstoneTorchLightTracker {
     public static void register() {
         ServerChunkEvents.CHUNK_LOAD.register((level, chunk) -> scanQueue.add(new PendingScan(level, chunk)));
         ServerTickEvents.END_SERVER_TICK.register(RedstoneTorchLightTracker::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            tracked.clear();
+            scanQueue.clear();
+        });
     }
 
     private static void onServerTick(MinecraftServer server) {

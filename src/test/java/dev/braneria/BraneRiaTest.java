@@ -30,7 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-// Each test that leaves torches or hills behind plays in its own region: some of the mod's caches outlive a world.
 class BraneRiaTest {
     private static final class_2960 OVERWORLD = class_2960.method_60656("overworld");
 
@@ -130,20 +129,25 @@ class BraneRiaTest {
     }
 
     @Test
-    void redstoneTorchesAreFoundPlacedTurnedOffAndBrokenAsPulseLights() throws Exception {
+    void redstoneTorchesAreFoundPlacedTurnedOffAndBrokenAsPulseLightsAndStayInTheirWorld() throws Exception {
         Files.writeString(save.resolve("blocks.txt"), "1000003 64 -12 minecraft:redstone_torch true\n");
-        // The scan queue is shared by every world this JVM loaded: tick until it has drained.
-        run("join 1000000 64 0", "tick 1500");
+        // The chunks loaded on join are scanned two a tick.
+        run("join 1000000 64 0", "tick 100");
         assertEquals(List.of(ObstructionLightMode.PULSE), ObstructionLightClientData.lightsFor(OVERWORLD).stream().map(ObstructionLight::mode).toList());
         assertEquals(Set.of(pos(1000003, 64, -12)), clientLights());
         run("place 1000006 64 -12 redstone_wall_torch");
         assertEquals(Set.of(pos(1000003, 64, -12), pos(1000006, 64, -12)), clientLights());
         run("lit 1000006 64 -12 false", "break 1000003 64 -12");
         assertEquals(Set.of(), clientLights());
+        run("place 1000009 64 -12 redstone_torch");
+        host.stop();
+        host = new Host(save.resolve("other"));
+        run("join 1000000 64 3000");
+        assertEquals(Set.of(), clientLights());
     }
 
     @Test
-    void hillsButNotFlatGroundHideFarLightsEveryCycleAndAFarMoveResyncs() {
+    void hillsButNotFlatGroundHideFarLightsEveryCycleAndAFarMoveOrNewDimensionResyncs() {
         run("join 2000000 64 0", "fill 1999980 64 -150 2000020 100 -140 stone", "place 2000000 70 -300 braneria:obstruction_light_steady",
             "place 2000300 64 0 braneria:obstruction_light_steady", "tick 20");
         assertTrue(FarVisibilityClientData.isOccluded(OVERWORLD, pos(2000000, 70, -300)));
@@ -154,6 +158,12 @@ class BraneRiaTest {
         assertEquals(0, count("payload braneria:sync"));
         run("move 2000000 64 1000", "tick 20");
         assertEquals(1, count("payload braneria:sync"));
+        run("dimension the_nether", "tick 20");
+        assertEquals(1, count("payload braneria:sync"));
+        host.stop();
+        host = new Host(save.resolve("other"));
+        run("join 2000000 64 0", "place 2000000 70 -300 braneria:obstruction_light_steady", "tick 20");
+        assertFalse(FarVisibilityClientData.isOccluded(OVERWORLD, pos(2000000, 70, -300)));
     }
 
     @Test

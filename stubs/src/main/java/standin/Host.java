@@ -129,6 +129,22 @@ public final class Host {
                     loadAroundPlayer();
                     print("moved to " + a[1] + " " + a[2] + " " + a[3] + " yaw " + player.yaw + " pitch " + player.pitch);
                 }
+                case "dimension" -> {
+                    requirePlayer();
+                    class_3218 to = null;
+                    for (class_3218 level : server.method_3738()) {
+                        to = level.method_27983().method_29177().equals(class_2960.method_60656(a[1])) ? level : to;
+                    }
+                    if (to == null) {
+                        throw new IllegalArgumentException("no dimension " + a[1]);
+                    }
+                    player.world.players.remove(player);
+                    player.world = to;
+                    to.players.add(player);
+                    client.field_1687 = new class_638(to);
+                    loadAroundPlayer();
+                    print("went to " + a[1]);
+                }
                 case "leave" -> leave();
                 case "place" -> {
                     world().setBlockState(pos(a, 1), block(a[4]).defaultState());
@@ -234,7 +250,7 @@ public final class Host {
         int chunkX = (int) Math.floor(player.pos.field_1352) >> 4, chunkZ = (int) Math.floor(player.pos.field_1350) >> 4;
         for (int x = chunkX - viewDistance; x <= chunkX + viewDistance; x++) {
             for (int z = chunkZ - viewDistance; z <= chunkZ + viewDistance; z++) {
-                world().method_14178().method_12121(x, z, class_2806.field_12803, true);
+                player.world.method_14178().method_12121(x, z, class_2806.field_12803, true);
             }
         }
     }
@@ -257,7 +273,7 @@ public final class Host {
             listener.onPlayDisconnect(player.networkHandler, server);
         }
         server.method_3760().method_14571().remove(player);
-        world().players.remove(player);
+        player.world.players.remove(player);
         player = null;
         for (ClientPlayConnectionEvents.Disconnect listener : ClientPlayConnectionEvents.DISCONNECT.listeners()) {
             listener.onPlayDisconnect(new class_634(), client);

@@ -59,7 +59,7 @@ public class BraneRiaClient implements ClientModInitializer {
     // lights dim out progressively instead of popping out.
     private static final double ULTRA_FAR_DISTANCE = 3000.0;
     private static final double VANISH_DISTANCE = 11500.0;
-    private static final float DOT_RADIUS_ULTRA_FAR = 0.5f; // radius where the far fade starts
+    private static final float DOT_RADIUS_ULTRA_FAR = DOT_RADIUS_MIN; // radius where the far fade starts
     private static final int LIGHT_RGB = 0xFF3B30;
     private static final float MAX_ALPHA = 0.8f;
     // Screen-radius floor (px) for drawn dots.

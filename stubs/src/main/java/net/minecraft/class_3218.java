@@ -81,6 +81,7 @@ public class class_3218 extends class_1937 {
             lines.add(state.method_26204() instanceof class_2459 ? id + " " + state.method_11654(class_2459.field_11446) : id);
         });
         try {
+            Files.createDirectories(blocksFile.getParent());
             Files.write(blocksFile, lines);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
