@@ -133,7 +133,9 @@ public final class Host {
                     requirePlayer();
                     class_3218 to = null;
                     for (class_3218 level : server.method_3738()) {
-                        to = level.method_27983().method_29177().equals(class_2960.method_60656(a[1])) ? level : to;
+                        if (level.method_27983().method_29177().equals(class_2960.method_60656(a[1]))) {
+                            to = level;
+                        }
                     }
                     if (to == null) {
                         throw new IllegalArgumentException("no dimension " + a[1]);
