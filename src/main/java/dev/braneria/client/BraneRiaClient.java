@@ -3,6 +3,7 @@ package dev.braneria.client;
 import dev.braneria.BraneRia;
 import dev.braneria.light.ObstructionLight;
 import dev.braneria.light.ObstructionLightMode;
+import dev.braneria.light.PulseTiming;
 import dev.braneria.network.ObstructionLightFarVisibilityPayload;
 import dev.braneria.network.ObstructionLightSyncPayload;
 
@@ -351,7 +352,7 @@ public class BraneRiaClient implements ClientModInitializer {
             case FLASH -> (now % FLASH_PERIOD_MS) < FLASH_ON_MS ? 1.0f : 0.0f;
             // Smooth sine swell over a two-second period, from PULSE_MIN_BRIGHTNESS up to full.
             case PULSE -> {
-                double phase = (now % 2000) / 2000.0;
+                double phase = (now % PulseTiming.PULSE_PERIOD_MS) / (double) PulseTiming.PULSE_PERIOD_MS;
                 float wave = (float) ((Math.sin(phase * 2.0 * Math.PI - Math.PI / 2.0) + 1.0) / 2.0);
                 yield PULSE_MIN_BRIGHTNESS + wave * 0.95f;
             }
