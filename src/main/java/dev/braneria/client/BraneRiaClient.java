@@ -119,8 +119,8 @@ public class BraneRiaClient implements ClientModInitializer {
             return;
         }
 
-        float dayFactor = level.method_8597().comp_642() ? level.method_8594() / MAX_SKY_DARKEN : 1.0f;
-        if (dayFactor < MIN_VISIBLE_BRIGHTNESS) {
+        float darknessFactor = level.method_8597().comp_642() ? level.method_8594() / MAX_SKY_DARKEN : 1.0f;
+        if (darknessFactor < MIN_VISIBLE_BRIGHTNESS) {
             return;
         }
 
@@ -173,7 +173,7 @@ public class BraneRiaClient implements ClientModInitializer {
             }
 
             // Current blink brightness of the light's mode, dimmed in daylight.
-            float brightness = brightnessFor(light.mode(), light.phaseOffsetMs()) * dayFactor;
+            float brightness = brightnessFor(light.mode(), light.phaseOffsetMs()) * darknessFactor;
             if (brightness < MIN_VISIBLE_BRIGHTNESS) {
                 continue;
             }
