@@ -135,7 +135,7 @@ public class BraneRiaClient implements ClientModInitializer {
         // by projecting a world point through a matrix.
         int screenWidth = client.method_22683().method_4486();
         int screenHeight = client.method_22683().method_4502();
-        double aspect = (double) screenWidth / (double) screenHeight;
+        double aspect = (double) screenWidth / screenHeight;
         // Tangent of half the vertical FOV used for the current frame.
         double tanHalfFov = Math.tan(Math.toRadians(FovState.currentFov()) * 0.5);
 
