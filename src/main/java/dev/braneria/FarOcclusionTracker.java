@@ -95,7 +95,7 @@ public final class FarOcclusionTracker {
 
             List<ObstructionLight> lights = allLights(level, eyePos);
             long afterAllLightsNanos = System.nanoTime();
-            if (!lights.isEmpty() && lights.size() > MAX_CHECKED_PER_PLAYER) {
+            if (lights.size() > MAX_CHECKED_PER_PLAYER) {
                 lights = lights.stream()
                     .sorted(Comparator.comparingDouble(l -> l.pos().method_19770(eyePos)))
                     .limit(MAX_CHECKED_PER_PLAYER)
