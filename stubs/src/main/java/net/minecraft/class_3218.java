@@ -20,7 +20,7 @@ public class class_3218 extends class_1937 {
     private final Path blocksFile;
 
     public class_3218(class_5321<class_1937> key, Path saveDir) {
-        super(key, new class_2874(true));
+        super(key, new class_2874(key.equals(class_1937.OVERWORLD)));
         this.persistentStateManager = new class_26(saveDir.resolve("data"));
         this.blocksFile = saveDir.resolve("blocks.txt");
         try {
